@@ -1,0 +1,24 @@
+package com.elsatro.itfin.certificate;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+/**
+ * 常量信息,
+ * */
+public class Constant{
+	/**
+	 * Shared by every keystore and certificate load in SecurityUtil, so changing a value here
+	 * affects all callers at once.
+	 */
+	public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";// 签名算法
+	public static final String PKCS12 = "PKCS12";
+	public static final String JKS = "JKS";
+	public static final String KEY_STORE_PASSWORD = "111111"; // 私钥获取密码
+	public static final String KEY_ALIAS = "hongfupay"; // 私钥别名
+	public static final String CERTIFICATE_ALGORITHM = "RSA";// 证书算法
+	public static final String CERTIFICATE_TYPE = "X.509";// 证书类型 X.509
+	/**
+	 * Passed explicitly only when parsing X.509 certificates; it is never registered globally.
+	 */
+	public static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
+}
