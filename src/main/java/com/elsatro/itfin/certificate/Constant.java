@@ -13,7 +13,7 @@ public class Constant{
 	public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";// 签名算法
 	public static final String PKCS12 = "PKCS12";
 	public static final String JKS = "JKS";
-	public static final String KEY_STORE_PASSWORD = "111111"; // 私钥获取密码
+	public static final String KEY_STORE_PASSWORD = System.getProperty("security.keyStorePassword", "111111"); // JKS库密码, 可由系统属性设置
 	public static final String KEY_ALIAS = "hongfupay"; // 私钥别名
 	public static final String CERTIFICATE_ALGORITHM = "RSA";// 证书算法
 	public static final String CERTIFICATE_TYPE = "X.509";// 证书类型 X.509

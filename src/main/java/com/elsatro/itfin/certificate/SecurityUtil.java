@@ -153,15 +153,17 @@ public class SecurityUtil {
 	 * 
 	 * @param inputStream
 	 * @param CertificateType
+	 * @param password
+	 *            库密码
 	 * @return
 	 * @throws Exception
 	 */
-	private static KeyStore loadKeyStore(InputStream inputStream, String CertificateType) throws Exception {
-		// The store is always opened with KEY_STORE_PASSWORD. The caller's password only unlocks
-		// the key entry under KEY_ALIAS. The stream is left open, and each caller closes it in its
-		// finally block.
+	private static KeyStore loadKeyStore(InputStream inputStream, String CertificateType, String password) throws Exception {
+		// A JKS store is opened with KEY_STORE_PASSWORD and the caller's password unlocks its key
+		// entry; a PKCS12 store has one password, the caller's, for the store and its key. The
+		// stream is left open, and each caller closes it in its finally block.
 		KeyStore keyStore = KeyStore.getInstance(CertificateType);
-		keyStore.load(inputStream, KEY_STORE_PASSWORD.toCharArray());
+		keyStore.load(inputStream, password.toCharArray());
 		return keyStore;
 	}
 
@@ -177,7 +179,7 @@ public class SecurityUtil {
 		InputStream inputStream = null;
 		try {
 			inputStream = FileUtils.openInputStream(new File(jksPath));
-			KeyStore keyStore = loadKeyStore(inputStream, JKS);
+			KeyStore keyStore = loadKeyStore(inputStream, JKS, KEY_STORE_PASSWORD);
 			// getKey returns null when no entry has this alias, and that null is what callers
 			// receive. A null password throws NullPointerException here.
 			PrivateKey privateKey = (PrivateKey) keyStore.getKey(KEY_ALIAS, password.toCharArray());
@@ -194,7 +196,7 @@ public class SecurityUtil {
 		InputStream inputStream = null;
 		try {
 			inputStream = new ByteArrayInputStream(privateKeyBytes);
-			KeyStore keyStore = loadKeyStore(inputStream, JKS);
+			KeyStore keyStore = loadKeyStore(inputStream, JKS, KEY_STORE_PASSWORD);
 			PrivateKey privateKey = (PrivateKey) keyStore.getKey(KEY_ALIAS, password.toCharArray());
 			return privateKey;
 		} catch (Exception e) {
@@ -216,7 +218,7 @@ public class SecurityUtil {
 		InputStream inputStream = null;
 		try {
 			inputStream = FileUtils.openInputStream(new File(pfxPath));
-			KeyStore keyStore = loadKeyStore(inputStream, PKCS12);
+			KeyStore keyStore = loadKeyStore(inputStream, PKCS12, password);
 			PrivateKey privateKey = (PrivateKey) keyStore.getKey(KEY_ALIAS, password.toCharArray());
 			return privateKey;
 		} catch (Exception e) {
@@ -230,7 +232,7 @@ public class SecurityUtil {
 		InputStream inputStream = null;
 		try {
 			inputStream = new ByteArrayInputStream(privateKeyBytes);
-			KeyStore keyStore = loadKeyStore(inputStream, PKCS12);
+			KeyStore keyStore = loadKeyStore(inputStream, PKCS12, password);
 			PrivateKey privateKey = (PrivateKey) keyStore.getKey(KEY_ALIAS, password.toCharArray());
 			return privateKey;
 		} catch (Exception e) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.UnrecoverableKeyException;
 
 import org.junit.Test;
@@ -41,6 +44,15 @@ public class SecurityUtilTest {
 		String fromBytes = SecurityUtil.pfxWithSign(read(PFX_PATH), CONTENT, Constant.KEY_STORE_PASSWORD);
 		assertTrue(SecurityUtil.verify(PFX_CER_PATH, CONTENT, fromPath));
 		assertTrue(SecurityUtil.verify(read(PFX_CER_PATH), CONTENT, fromBytes));
+		// 库密码不是111111的pfx: 用调用方的密码打开
+		char[] pfxPassword = Constant.KEY_STORE_PASSWORD.toCharArray(), otherPassword = "333333".toCharArray();
+		KeyStore store = KeyStore.getInstance(Constant.PKCS12);
+		store.load(new ByteArrayInputStream(read(PFX_PATH)), pfxPassword);
+		store.setKeyEntry(Constant.KEY_ALIAS, store.getKey(Constant.KEY_ALIAS, pfxPassword), otherPassword,
+				store.getCertificateChain(Constant.KEY_ALIAS));
+		ByteArrayOutputStream otherPfx = new ByteArrayOutputStream();
+		store.store(otherPfx, otherPassword);
+		assertTrue(SecurityUtil.verify(PFX_CER_PATH, CONTENT, SecurityUtil.pfxWithSign(otherPfx.toByteArray(), CONTENT, "333333")));
 	}
 
 	@Test
