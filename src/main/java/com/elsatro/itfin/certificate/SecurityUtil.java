@@ -152,17 +152,17 @@ public class SecurityUtil {
 	 * 加载秘钥Keystore 成功后不关流
 	 * 
 	 * @param inputStream
-	 * @param CertificateType
+	 * @param keyStoreType
 	 * @param password
 	 *            库密码
 	 * @return
 	 * @throws Exception
 	 */
-	private static KeyStore loadKeyStore(InputStream inputStream, String CertificateType, String password) throws Exception {
+	private static KeyStore loadKeyStore(InputStream inputStream, String keyStoreType, String password) throws Exception {
 		// A JKS store is opened with KEY_STORE_PASSWORD and the caller's password unlocks its key
 		// entry; a PKCS12 store has one password, the caller's, for the store and its key. The
 		// stream is left open, and each caller closes it in its finally block.
-		KeyStore keyStore = KeyStore.getInstance(CertificateType);
+		KeyStore keyStore = KeyStore.getInstance(keyStoreType);
 		keyStore.load(inputStream, password.toCharArray());
 		return keyStore;
 	}
