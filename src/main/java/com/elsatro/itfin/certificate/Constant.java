@@ -4,12 +4,10 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * 常量信息,
+ * Shared by every keystore and certificate load in SecurityUtil, so changing a value here
+ * affects all callers at once.
  * */
 public class Constant{
-	/**
-	 * Shared by every keystore and certificate load in SecurityUtil, so changing a value here
-	 * affects all callers at once.
-	 */
 	public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";// 签名算法
 	public static final String PKCS12 = "PKCS12";
 	public static final String JKS = "JKS";

@@ -32,14 +32,12 @@ import org.slf4j.LoggerFactory;
  * 
 * 业务接口使用证书
 *
+ * Static helpers for SHA256withRSA signing and verification and RSA encryption. Private keys
+ * come from JKS or PKCS12 stores under KEY_ALIAS, and public keys come from X.509
+ * certificates.
  */
 public class SecurityUtil {
 
-	/**
-	 * Static helpers for SHA256withRSA signing and verification and RSA encryption. Private keys
-	 * come from JKS or PKCS12 stores under KEY_ALIAS, and public keys come from X.509
-	 * certificates.
-	 */
 	private static final Logger log = LoggerFactory.getLogger(SecurityUtil.class);
 
 	/**
